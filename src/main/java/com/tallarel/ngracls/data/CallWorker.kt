@@ -31,8 +31,8 @@ class CallWorker(context: Context, workerParameters: WorkerParameters) :
         }
 
         fun cancelWorks(context: Context) {
-            // Cancels every work request of the app, not only CallWorker ones.
-            WorkManager.getInstance(context).cancelAllWork()
+            // Cancels the CallWorker requests only, so the reminder chain keeps running.
+            WorkManager.getInstance(context).cancelAllWorkByTag(CallWorker::class.java.name)
         }
     }
 

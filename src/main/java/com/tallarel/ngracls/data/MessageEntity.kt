@@ -3,6 +3,8 @@ package com.tallarel.ngracls.data
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.tallarel.ngracls.view.chat.GrannyMessage
+import com.tallarel.ngracls.view.chat.Message
 import com.tallarel.ngracls.view.chat.MessageType
 import java.util.Date
 
@@ -46,3 +48,17 @@ data class MessageEntity(
         )
     }
 }
+
+/**
+ * Throws IllegalStateException when messageType is null, so only typed entities convert.
+ */
+fun MessageEntity.toGrannyMessage() = GrannyMessage(
+    id = id,
+    text = this.text,
+    type = this.messageType ?: error("Message type is null!")
+)
+
+fun MessageEntity.toMessage() = Message(
+    id = id,
+    text = this.text
+)

@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
 
     fun changeFragment(fragment: Fragment, tag: String? = null, addToStack: Boolean = true) {
         val t = supportFragmentManager.beginTransaction()
-            .replace(spn.tallarel.ngracls.R.id.container, fragment, tag)
+            .replace(R.id.container, fragment, tag)
         if (addToStack) {
             t.addToBackStack(tag)
         }

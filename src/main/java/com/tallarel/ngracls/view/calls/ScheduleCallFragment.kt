@@ -60,14 +60,14 @@ class ScheduleCallFragment : Fragment() {
     }
 
     private fun loadPlannedCall() {
-        val uuid = prefs.callUuid
+        val uuid = prefs.getCallUuid()
 
         // The saved uuid alone decides whether a call is shown; the stored date is only read when
         // a uuid exists.
         requireView().findViewById<TextView>(R.id.vClear).visibility = if (uuid != null) View.VISIBLE else View.GONE
 
         if (uuid != null) {
-            val formattedDate = SimpleDateFormat("HH:mm, dd.MM.yyyy").format(prefs.callDate)
+            val formattedDate = SimpleDateFormat("HH:mm, dd.MM.yyyy").format(prefs.getCallDate())
             requireView().findViewById<TextView>(R.id.vHaveACall).text = "(${getString(R.string.you_have_a_call_at)} $formattedDate)"
         }
 

@@ -17,7 +17,7 @@ import com.tallarel.ngracls.data.MessageAnalysis
 import com.tallarel.ngracls.data.MessageEntity
 import com.tallarel.ngracls.data.toGrannyMessage
 import com.tallarel.ngracls.data.toMessage
-import com.tallarel.ngracls.getMainActivity
+import com.tallarel.ngracls.mainActivity
 import com.tallarel.ngracls.view.calls.IncomingCallActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -55,7 +55,7 @@ class ChatFragment : Fragment() {
         vCallToolbar.visibility = View.VISIBLE
         val vBackToolbar = requireView().findViewById<View>(R.id.vBack)
         vBackToolbar.setOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
 
         val vToolbarTitle = requireView().findViewById<TextView>(R.id.vToolbarTitle)
@@ -105,7 +105,7 @@ class ChatFragment : Fragment() {
                         val vTypingMessage = requireView().findViewById<View>(R.id.vTypingMessage)
                         vTypingMessage.visibility = View.GONE
                     }
-                    adapter.setItems(r)
+                    adapter.items = r
                     // it.size equals r.size, so this index is the newest message after sorting.
                     lm.scrollToPosition(it.size - 1)
                 }
