@@ -1,6 +1,7 @@
 package com.tallarel.ngracls
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /**
  * Runs each test as a fresh process of the app: Robolectric has already created App; this does the host's part
