@@ -1,8 +1,10 @@
 package com.tallarel.ngracls
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.WorkInfo
@@ -44,6 +46,11 @@ abstract class AppTest : KoinComponent {
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The one visibility that all these views share. */
+    fun Activity.visibility(vararg ids: Int) = ids.map { findViewById<View>(it).visibility }.distinct().single()
 
     fun click(view: View) = assertTrue(view.performClick()).also { idle() }
 

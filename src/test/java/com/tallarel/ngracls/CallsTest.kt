@@ -1,13 +1,11 @@
 package com.tallarel.ngracls
 
-import android.app.Activity
 import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import com.tallarel.ngracls.view.calls.IncomingCallActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,10 +23,6 @@ class CallsTest : AppTest() {
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         it.setup()
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun Activity.visibility(vararg ids: Int) = ids.map { findViewById<View>(it).visibility }.distinct().single()
 
     /** What a device has: a default ringtone whose media plays, and a ring volume. */
     private fun setRingtone(volume: Int) {

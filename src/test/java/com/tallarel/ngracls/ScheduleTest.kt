@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.work.WorkInfo.State.CANCELLED
 import androidx.work.WorkInfo.State.ENQUEUED
 import com.tallarel.ngracls.data.CallWorker
@@ -33,15 +32,13 @@ class ScheduleTest : AppTest() {
         click(findViewById(R.id.vScheduleCall))
     }
 
-    private fun MainActivity.visibility(id: Int) = findViewById<View>(id).visibility
-
     @Test
     fun scheduledCallRingsWhenItsTimeComes() {
         val screen = openSchedule()
         assertEquals(12, screen.findViewById<Spinner>(R.id.vPlanSpinner).count)
         screen.schedule(0)
         val at = SimpleDateFormat("HH:mm, dd.MM.yyyy").format(System.currentTimeMillis() + 60_000)
-        assertEquals("(${app.getString(R.string.you_have_a_call_at)} $at)", screen.findViewById<TextView>(R.id.vHaveACall).text)
+        assertEquals("(${app.getString(R.string.you_have_a_call_at)} $at)", screen.text(R.id.vHaveACall))
         assertEquals(View.VISIBLE, screen.visibility(R.id.vClear))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
@@ -59,8 +56,7 @@ class ScheduleTest : AppTest() {
         click(screen.findViewById(R.id.vScheduleCall))
         assertEquals(View.VISIBLE, screen.visibility(R.id.vHaveACall))
         click(screen.findViewById(R.id.vClear))
-        assertEquals(View.GONE, screen.visibility(R.id.vHaveACall))
-        assertEquals(View.GONE, screen.visibility(R.id.vClear))
+        assertEquals(View.GONE, screen.visibility(R.id.vHaveACall, R.id.vClear))
         assertEquals(CANCELLED, works(CallWorker::class.java).single().state)
         assertNull(get<GrannyPrefs>().getCallUuid())
     }
