@@ -12,7 +12,10 @@ import com.tallarel.ngracls.view.chat.GrannyMessage
 import com.tallarel.ngracls.view.chat.Message
 import com.tallarel.ngracls.view.chat.MessageType
 import com.tallarel.ngracls.view.chat.MessageType.*
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -75,6 +78,29 @@ class ChatTest : AppTest() {
         val texts = replies.associate { it.messageType to it.text }
         assertEquals(app.getString(R.string.response1, "Bob"), texts[GRANNY_RESPONSE_1])
         assertEquals(app.getString(R.string.response6), texts[GRANNY_RESPONSE_6])
-        assertEquals(app.getString(R.string.granny_message_1), texts[GRANNY_RANDOM])
+        // A random reply is either of the granny's messages.
+        repeat(50) { analysis.analysis(listOf(granny(GRANNY_RANDOM), MessageEntity.createMessage("Bob"))) }
+        waitUntil { stored().size == replies.size + 50 }
+        assertEquals(listOf(R.string.granny_message_1, R.string.granny_message_2).map(app::getString).toSet(),
+            stored().filter { it.messageType == GRANNY_RANDOM }.map { it.text }.toSet())
+    }
+
+    @Test
+    fun leavingWhileANewMessageIsShownDoesNotCrash() {
+        val chat = openChat()
+        waitUntil { chat.rows().isNotEmpty() }
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        // Holding the background threads keeps the new list off the screen until the chat is left.
+        val held = CountDownLatch(1)
+        repeat(64) { GlobalScope.launch { held.await() } }
+        runBlocking(Dispatchers.IO) { get<GrannyDatabase>().getMessagesDao().insert(MessageEntity.createGrannyMessage("?", GRANNY_RANDOM)) }
+        repeat(10) { Thread.sleep(50); idle() }
+        chat.supportFragmentManager.popBackStackImmediate()
+        held.countDown()
+        Thread.sleep(300)
+        idle()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

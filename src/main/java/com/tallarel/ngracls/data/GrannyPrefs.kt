@@ -33,7 +33,7 @@ class GrannyPrefs(context: Context) {
      */
     fun getCallDate(): Long = prefs.getLong(key_call_date, 0L)
 
-    /* True when the call is marked as not planned.
+    /* True once the reminder notification chain has been planned.
      */
     fun saveNotPlanned(value: Boolean) {
         // commit blocks the caller until the value is written to disk.

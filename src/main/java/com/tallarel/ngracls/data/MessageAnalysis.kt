@@ -75,6 +75,6 @@ class MessageAnalysis(
         return if (value != 0)
             context.getString(R.string.granny_message_1)
         else
-            context.getString(R.string.granny_message_1)
+            context.getString(R.string.granny_message_2)
     }
 }

@@ -180,6 +180,8 @@ class IncomingCallActivity : AppCompatActivity() {
         if(mp.isPlaying){
             mp.stop()
         }
+        mp.release()
+        callTimer?.cancel()
 
         super.onDestroy()
     }

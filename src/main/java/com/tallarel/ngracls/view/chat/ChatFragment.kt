@@ -102,8 +102,8 @@ class ChatFragment : Fragment() {
                 launch(Dispatchers.Main) {
                     // The typing indicator is hidden once the granny has answered
                     if (isGranny) {
-                        val vTypingMessage = requireView().findViewById<View>(R.id.vTypingMessage)
-                        vTypingMessage.visibility = View.GONE
+                        val vTypingMessage = view?.findViewById<View>(R.id.vTypingMessage)
+                        vTypingMessage?.visibility = View.GONE
                     }
                     adapter.items = r
                     // it.size equals r.size, so this index is the newest message after sorting.
