@@ -37,13 +37,13 @@ class IncomingCallActivity : AppCompatActivity() {
     }
 
     fun updateTimer(){
-        // The three fields are hours, minutes within the hour and seconds within the minute,
-        // despite their names. For example, 3725000 ms gives 01:02:05.
-        val minute = TimeUnit.MILLISECONDS.toHours(time)
-        val second = TimeUnit.MILLISECONDS.toMinutes(time) % 60
-        val millisecond = TimeUnit.MILLISECONDS.toSeconds(time) % 60
+        // The three fields are hours, minutes within the hour and seconds within the minute.
+        // For example, 3725000 ms gives 01:02:05.
+        val hours = TimeUnit.MILLISECONDS.toHours(time)
+        val minutes = TimeUnit.MILLISECONDS.toMinutes(time) % 60
+        val seconds = TimeUnit.MILLISECONDS.toSeconds(time) % 60
         val hms = String.format("%02d:%02d:%02d",
-                minute, second, millisecond)
+                hours, minutes, seconds)
 
         findViewById<TextView>(R.id.vTimer).text = hms
     }
