@@ -35,10 +35,10 @@ class GrannyPrefs(context: Context) {
 
     /* True once the reminder notification chain has been planned.
      */
-    fun saveNotPlanned(value: Boolean) {
+    fun saveNotificationPlanned(value: Boolean) {
         // commit blocks the caller until the value is written to disk.
         prefs.edit().putBoolean(key_not_planned, value).commit()
     }
 
-    fun isNotPlanned() = prefs.getBoolean(key_not_planned, false)
+    fun isNotificationPlanned() = prefs.getBoolean(key_not_planned, false)
 }

@@ -87,7 +87,7 @@ class NotificationWorker(context: Context, workerParameters: WorkerParameters) :
                 .build()
             val workManager = WorkManager.getInstance(context)
             workManager.enqueue(request)
-            prefs.saveNotPlanned(true)
+            prefs.saveNotificationPlanned(true)
         }
     }
 }

@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity() {
         changeFragment(SplashFragment(), null, false)
         loadAd()
         // Starts the chain only once, because the worker schedules its own next run afterwards.
-        if (!prefs.isNotPlanned()) {
+        if (!prefs.isNotificationPlanned()) {
             NotificationWorker.schedule(this, prefs)
         }
 
