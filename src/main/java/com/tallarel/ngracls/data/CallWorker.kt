@@ -42,11 +42,10 @@ class CallWorker(context: Context, workerParameters: WorkerParameters) :
      * not from an Activity.
      */
     override fun doWork(): Result {
-        val result = Result.success()
         prefs.saveCallUuid(null)
         val i = Intent(applicationContext, IncomingCallActivity::class.java)
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         applicationContext.startActivity(i)
-        return result
+        return Result.success()
     }
 }

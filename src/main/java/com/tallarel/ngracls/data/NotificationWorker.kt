@@ -35,11 +35,10 @@ class NotificationWorker(context: Context, workerParameters: WorkerParameters) :
     override fun doWork(): Result {
         // Success is returned every time; an exception from notifyUser or schedule escapes
         // instead.
-        val result = Result.success()
         notifyUser(applicationContext)
         // Plan the next notification after showing this one
         schedule(applicationContext, prefs)
-        return result
+        return Result.success()
     }
 
     fun notifyUser(context: Context) {

@@ -51,8 +51,8 @@ class ChatFragment : Fragment() {
     }
 
     private fun initToolbar() {
-        val vCallToolbar = requireView().findViewById<View>(R.id.vCall)
-        vCallToolbar.visibility = View.VISIBLE
+        val vCall = requireView().findViewById<ImageView>(R.id.vCall)
+        vCall.visibility = View.VISIBLE
         val vBackToolbar = requireView().findViewById<View>(R.id.vBack)
         vBackToolbar.setOnClickListener {
             mainActivity.onBackPressed()
@@ -61,7 +61,6 @@ class ChatFragment : Fragment() {
         val vToolbarTitle = requireView().findViewById<TextView>(R.id.vToolbarTitle)
         vToolbarTitle.text = getString(R.string.granny)
 
-        val vCall = requireView().findViewById<ImageView>(R.id.vCall)
         vCall.setOnClickListener {
             IncomingCallActivity.start(requireContext())
         }
@@ -72,8 +71,7 @@ class ChatFragment : Fragment() {
         lm = LinearLayoutManager(requireContext())
         val vMessages = requireView().findViewById<RecyclerView>(R.id.vMessages)
         vMessages.layoutManager = lm
-        val vMessagesServiceRecyclerView = requireView().findViewById<RecyclerView>(R.id.vMessages)
-        vMessagesServiceRecyclerView.adapter = adapter
+        vMessages.adapter = adapter
     }
 
     private fun bindListeners() {
@@ -86,7 +84,7 @@ class ChatFragment : Fragment() {
     private fun observeMessages() {
         // The observer is tied to the view lifecycle, and every change to the stored messages
         // redraws the whole list.
-        database.getMessagesDao().observeMessages().observe(viewLifecycleOwner) { it ->
+        database.getMessagesDao().observeMessages().observe(viewLifecycleOwner) {
             messageAnalysis.analysis(it)
             GlobalScope.launch {
                 // Sorting by date makes the last item the newest. With an empty list isGranny is
