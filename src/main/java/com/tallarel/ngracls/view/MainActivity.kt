@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // A failed first load still reveals the content; later failures are ignored.
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 if (!isFirstAdShown) {
                     isFirstAdShown = true
                     showContent()

@@ -51,9 +51,9 @@ class IncomingCallActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These flags let the call screen show over the lock screen and wake the display.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         setContentView(R.layout.activity_incoming_call)
         bindListeners()
         playRingtone()
@@ -71,7 +71,7 @@ class IncomingCallActivity : AppCompatActivity() {
             // the player is left unstarted.
             if (audio.getStreamVolume(AudioManager.STREAM_RING) != 0) {
                 // Looping keeps the ringtone repeating until a button or onDestroy stops it.
-                mp.setLooping(true)
+                mp.isLooping = true
                 mp.prepare()
                 mp.start()
             }
