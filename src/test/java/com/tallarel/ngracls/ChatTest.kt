@@ -55,7 +55,7 @@ class ChatTest : AppTest() {
         val chat = openChat()
         chat.send("  ")
         assertEquals(app.getString(R.string.error_empty_message), ShadowToast.getTextOfLatestToast())
-        assertEquals(View.GONE, chat.findViewById<View>(R.id.vTypingMessage).visibility)
+        assertEquals(View.GONE, chat.visibility(R.id.vTypingMessage))
         Thread.sleep(300)
         assertEquals(1, stored().size)
     }

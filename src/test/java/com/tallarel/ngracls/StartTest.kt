@@ -16,8 +16,8 @@ class StartTest : AppTest() {
     @Test
     fun startShowsTheHomeScreenAndPlansTheReminderOnce() {
         val activity = launch()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.vProgressContainer).visibility)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.container).visibility)
+        assertEquals(View.GONE, activity.visibility(R.id.vProgressContainer))
+        assertEquals(View.VISIBLE, activity.visibility(R.id.container))
         assertTrue(activity.screen() is SplashFragment)
         launch()
         assertEquals(1, works(NotificationWorker::class.java).size)
